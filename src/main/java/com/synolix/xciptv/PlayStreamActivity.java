@@ -1,8 +1,11 @@
 package com.synolix.xciptv;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -10,11 +13,14 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -22,13 +28,16 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -36,6 +45,11 @@ import b.d.a.a.e.e_2;
 import b.d.a.a.g_2;
 import b.d.a.a.i_2;
 import b.d.a.a.l_2;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.synolix.xciptv.codec.UrlEncoder;
 import com.synolix.xciptv.ijkplayer.xciptvPlayer;
@@ -47,6 +61,7 @@ import com.synolix.xciptv.util.Config;
 import com.synolix.xciptv.util.HttpFetcher;
 import com.prime.primepro.R;
 
+import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -290,6 +305,7 @@ public class PlayStreamActivity extends Activity {
 
         database = new StreamDatabase(this);
         channelStore = new WatchHistory(context);
+        playbackHistory = channelStore;
         userAccount = database.getAccount(Config.accountId);
 
         DisplayMetrics dimension = new DisplayMetrics();
@@ -301,7 +317,7 @@ public class PlayStreamActivity extends Activity {
         channelPosition = 0;
         announceIntervalMinutes = "1";
         gestureDetector = new GestureDetector(this, new PlayerGestureListener());
-        dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1342,7 +1358,7 @@ public class PlayStreamActivity extends Activity {
 
         String url = UrlEncoder.encode(userAccount.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.encode(userAccount.getUsername()) + "&password=" + UrlEncoder.encode(userAccount.getPassword()) + "&action=get_short_epg&stream_id=" + streamId + "&limit=2";
         Log.d("XCIPTV_TAG", "get_short_epg stream_id=" + streamId);
-        b.a.a.a.o.a(context).a(new b.a.a.a.l(0, url, null, new GuideResponseListener(this), new GuideErrorListener(this)));
+        Volley.newRequestQueue(context).add(new JsonObjectRequest(0, url, (JSONObject) null, new GuideResponseListener(this), new GuideErrorListener(this)));
     }
 
     /**
@@ -2038,5 +2054,617 @@ public class PlayStreamActivity extends Activity {
 
     }
 
+    // The listeners, runnables and the adapter below are created with the object that owns them,
+    // as their call sites pass it; being inner classes, they reach the activity's members directly.
 
+    class TopLayerTouchListener implements View.OnTouchListener {
+        TopLayerTouchListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return gestureDetector.onTouchEvent(event);
+        }
+    }
+
+    class SideListShowListener extends AnimatorListenerAdapter {
+        SideListShowListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            channelListView.requestFocus();
+        }
+    }
+
+    class SideListHideListener extends AnimatorListenerAdapter {
+        SideListHideListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            topLayerLayout.requestFocus();
+        }
+    }
+
+    class CatButtonFocusListener implements View.OnFocusChangeListener {
+        CatButtonFocusListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            catFocusState = hasFocus ? "yes" : "no";
+            leftCatButton.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
+            rightCatButton.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    class ChannelRefreshRunnable implements Runnable {
+        ChannelRefreshRunnable(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void run() {
+            new TvGetChannelsList().execute();
+            checkSleepTime();
+            categoryRefreshHandler.postDelayed(this, 60000);
+        }
+    }
+
+    class ChannelItemClickListener implements AdapterView.OnItemClickListener {
+        ChannelItemClickListener(TvGetChannelsList task) {
+        }
+
+        /**
+         * Closes the list and plays the picked row the way DPAD DOWN plays the next channel, from
+         * the row before it.
+         */
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            toggleSideList();
+            channelPosition = position - 1;
+            onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, null);
+        }
+    }
+
+    static class CategoryAdapter extends SimpleAdapter {
+        CategoryAdapter(Context context, ArrayList<HashMap<String, String>> channels) {
+            super(context, channels, android.R.layout.simple_list_item_1, new String[] {"name"}, new int[] {android.R.id.text1});
+        }
+    }
+
+    class LeftCatClickListener implements View.OnClickListener {
+        LeftCatClickListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            previousCategory();
+        }
+    }
+
+    class RightCatClickListener implements View.OnClickListener {
+        RightCatClickListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            nextCategory();
+        }
+    }
+
+    /**
+     * Shows the now/next programmes: times, title and description, the last two base64-encoded
+     * as the server's API sends them. With none, the text set before the request stays.
+     */
+    class GuideResponseListener implements Response.Listener<JSONObject> {
+        GuideResponseListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            StringBuilder guide = new StringBuilder();
+            JSONArray listings = response.optJSONArray("epg_listings");
+            try {
+                for (int i = 0; listings != null && i < listings.length(); i++) {
+                    JSONObject listing = listings.getJSONObject(i);
+                    guide.append(listing.getString("start").substring(11, 16)).append(" - ")
+                            .append(listing.getString("end").substring(11, 16)).append("  ")
+                            .append(new String(Base64.decode(listing.getString("title"), Base64.DEFAULT), "UTF-8")).append('\n')
+                            .append(new String(Base64.decode(listing.getString("description"), Base64.DEFAULT), "UTF-8")).append('\n');
+                }
+            } catch (JSONException | UnsupportedEncodingException | RuntimeException e) {
+                e.printStackTrace();
+            }
+            if (guide.length() > 0) {
+                programDescText.setText(guide.toString().trim());
+            }
+        }
+    }
+
+    class GuideErrorListener implements Response.ErrorListener {
+        GuideErrorListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            Log.d("XCIPTV_TAG", "get_short_epg failed: " + error);
+        }
+    }
+
+    class FavAddClickListener implements View.OnClickListener {
+        FavAddClickListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            try {
+                channelStore.addChannel("default", userAccount.getId(), new ChannelItem(channelJsonArray.getJSONObject(channelPosition)));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            toggleFavPanel();
+        }
+    }
+
+    class FavCancelClickListener implements View.OnClickListener {
+        FavCancelClickListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            toggleFavPanel();
+        }
+    }
+
+    class EpgClickListener implements View.OnClickListener {
+        EpgClickListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            toggleFavPanel();
+            infoLayout.setVisibility(View.VISIBLE);
+            fetchShortEpg();
+            scheduleHideInfo();
+        }
+    }
+
+    class ControlsIdleRunnable implements Runnable {
+        ControlsIdleRunnable(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void run() {
+            infoLayout.setVisibility(View.GONE);
+        }
+    }
+
+    class MediaControlHideRunnable implements Runnable {
+        MediaControlHideRunnable(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void run() {
+            mediaControlLayout.setVisibility(View.GONE);
+        }
+    }
+
+    class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        LayoutListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            playButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            playButton.requestFocus();
+        }
+    }
+
+    class PlayClickListener implements View.OnClickListener {
+        PlayClickListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            scheduleHideControls();
+            boolean resume = playbackState.equals("paused");
+            if (Config.playerType.equals("IJK")) {
+                if (resume) {
+                    ijkPlayer.resume();
+                } else {
+                    ijkPlayer.pause();
+                }
+            } else if (resume) {
+                resumePlayer();
+            } else {
+                pausePlayer();
+            }
+            playbackState = resume ? "playing" : "paused";
+            playButton.setBackgroundResource(resume ? R.drawable.btn_player_pause : R.drawable.btn_player_play);
+        }
+    }
+
+    class ForwardClickListener implements View.OnClickListener {
+        ForwardClickListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            hideSeekHint();
+            seekForward(30000);
+        }
+    }
+
+    class RewindClickListener implements View.OnClickListener {
+        RewindClickListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            hideSeekHint();
+            seekBackward(30000);
+        }
+    }
+
+    class ForwardLongClickListener implements View.OnLongClickListener {
+        ForwardLongClickListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            startContinuousSeek(30000);
+            return true;
+        }
+    }
+
+    class RewindLongClickListener implements View.OnLongClickListener {
+        RewindLongClickListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            startContinuousSeek(-30000);
+            return true;
+        }
+    }
+
+    /**
+     * Seeks by step every second, with the hint shown, until hideSeekHint stops it: at an end of
+     * the title, or on the next click.
+     */
+    private void startContinuousSeek(int step) {
+        hideSeekHint();
+        fastForwardState = "yes";
+        fastForwardText.setVisibility(View.VISIBLE);
+        sleepHandler = new Handler();
+        sleepRunnable = new ContinuousSeekRunnable(step);
+        sleepHandler.post(sleepRunnable);
+    }
+
+    class ContinuousSeekRunnable implements Runnable {
+        private final int step;
+
+        ContinuousSeekRunnable(int step) {
+            this.step = step;
+        }
+
+        @Override
+        public void run() {
+            // Posted before the seek, so that a seek that reaches an end can remove it again.
+            sleepHandler.postDelayed(this, 1000);
+            if (step > 0) {
+                seekForward(step);
+            } else {
+                seekBackward(-step);
+            }
+        }
+    }
+
+    /** The seek bar counts seconds; the times show as h:mm:ss. */
+    class SeekBarUpdateRunnable implements Runnable {
+        SeekBarUpdateRunnable(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void run() {
+            boolean ijk = Config.playerType.equals("IJK");
+            long position = ijk ? ijkPlayer.getCurrentPosition() : exoPlayer == null ? 0 : exoPlayer.getCurrentPosition();
+            long duration = ijk ? ijkPlayer.getDuration() : exoPlayer == null ? 0 : exoPlayer.getDuration();
+            videoSeekBar.setMax((int) Math.max(0, duration / 1000));
+            videoSeekBar.setProgress((int) (position / 1000));
+            startTimeText.setText(DateUtils.formatElapsedTime(position / 1000));
+            endTimeText.setText(DateUtils.formatElapsedTime(Math.max(0, duration / 1000)));
+            seekBarHandler.postDelayed(this, 1000);
+        }
+    }
+
+    private void seekTo(int positionMs) {
+        if (Config.playerType.equals("IJK")) {
+            ijkPlayer.seekTo(positionMs);
+        } else {
+            exoPlayer.a((long) positionMs);
+        }
+    }
+
+    class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        VideoSeekBarListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+                seekTo(progress * 1000);
+                scheduleHideControls();
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    class ResumeYesListener implements View.OnClickListener {
+        private final AlertDialog dialog;
+
+        ResumeYesListener(PlayStreamActivity activity, AlertDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            seekTo(resumePosition);
+            if (Config.playerType.equals("EXO")) {
+                resumePlayer();
+            }
+        }
+    }
+
+    class ResumeNoListener implements View.OnClickListener {
+        private final AlertDialog dialog;
+
+        ResumeNoListener(PlayStreamActivity activity, AlertDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            if (Config.playerType.equals("EXO")) {
+                resumePlayer();
+            }
+        }
+    }
+
+    /**
+     * A drag sets the player volume and stores it as last_volume; any change, by drag or key,
+     * hides the bars 5 s later.
+     */
+    class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        AudioSeekBarListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser && exoPlayer != null) {
+                exoPlayer.a(progress / 100f);
+                preferencesEditor.putString("last_volume", String.valueOf(progress));
+                preferencesEditor.commit();
+            }
+            if (overlayHider != null) {
+                topLayerFocusHandler.removeCallbacks(overlayHider);
+            }
+            scheduleOverlayHide();
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    class VideoVolumeSeekBarListener extends AudioSeekBarListener {
+        VideoVolumeSeekBarListener(PlayStreamActivity activity) {
+            super(activity);
+        }
+    }
+
+    class OverlayHideRunnable implements Runnable {
+        OverlayHideRunnable(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void run() {
+            audioSeekHolder.setVisibility(View.GONE);
+            videoSeekHolder.setVisibility(View.GONE);
+        }
+    }
+
+    class ZoomClickListener implements View.OnClickListener {
+        ZoomClickListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            cycleResizeMode(resizeMode);
+        }
+    }
+
+    /**
+     * Offers the tracks of the renderer whose index the clicked button's tag holds, and applies
+     * the one picked to the track selector's parameters.
+     */
+    class TrackClickListener implements View.OnClickListener, DialogInterface.OnClickListener {
+        private int renderer;
+
+        @Override
+        public void onClick(View button) {
+            loadTrackInfo();
+            b.d.a.a.k.i.a_2 trackInfo = trackSelectorBase == null ? null : trackSelectorBase.c();
+            if (trackInfo == null || button.getTag() == null) {
+                return;
+            }
+            renderer = (Integer) button.getTag();
+            b.d.a.a.i.M tracks = trackInfo.c(renderer);
+            String[] labels = new String[tracks.b];
+            for (int i = 0; i < tracks.b; i++) {
+                labels[i] = tracks.a(i);
+            }
+            new AlertDialog.Builder(context).setItems(labels, this).show();
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            trackSelectorBase.a(trackSelector.a().a(renderer, which).a());
+            loadTrackInfo();
+        }
+    }
+
+    class SubClickListener extends TrackClickListener {
+        SubClickListener(PlayStreamActivity activity) {
+        }
+    }
+
+    class AudioTrackClickListener extends TrackClickListener {
+        AudioTrackClickListener(PlayStreamActivity activity) {
+        }
+    }
+
+    class VideoTrackClickListener extends TrackClickListener {
+        VideoTrackClickListener(PlayStreamActivity activity) {
+        }
+    }
+
+    /** Playback states: 2 buffering, 3 ready. */
+    class PlayerPreparedListener implements b.d.a.a.N.EventListener {
+        PlayerPreparedListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            if (playbackState == 2) {
+                progressBar.setVisibility(View.VISIBLE);
+            } else if (playbackState == 3) {
+                progressBar.setVisibility(View.INVISIBLE);
+                updateTrackButtons();
+                loadTrackInfo();
+            }
+        }
+
+        @Override
+        public void onPlayerError(Exception error) {
+            progressBar.setVisibility(View.INVISIBLE);
+            showSingleButtonDialog("This stream cannot be played right now.");
+        }
+    }
+
+    class IjkPreparedListener implements MediaPlayer.OnPreparedListener {
+        IjkPreparedListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    class IjkErrorListener implements MediaPlayer.OnErrorListener {
+        IjkErrorListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            showSingleButtonDialog("This stream cannot be played right now.");
+            return true;
+        }
+    }
+
+    class DialogOkListener implements View.OnClickListener {
+        private final AlertDialog dialog;
+
+        DialogOkListener(PlayStreamActivity activity, AlertDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    class AnnouncementPollRunnable implements Runnable {
+        AnnouncementPollRunnable(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void run() {
+            new AnnouncementLoader().execute();
+        }
+    }
+
+    class AnnouncementIntervalRunnable extends AnnouncementPollRunnable {
+        AnnouncementIntervalRunnable(PlayStreamActivity activity) {
+            super(activity);
+        }
+    }
+
+    class AnnouncementHideRunnable implements Runnable {
+        AnnouncementHideRunnable(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void run() {
+            announceLayout.setAlpha(0.0f);
+        }
+    }
+
+    class MessageOkListener implements View.OnClickListener {
+        private final AlertDialog dialog;
+
+        MessageOkListener(ImportantMessageLoader loader, AlertDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            new MessageConfigLoader().execute();
+        }
+    }
+
+    class SleepCancelListener implements DialogInterface.OnClickListener {
+        SleepCancelListener(PlayStreamActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            lastCheckTime = dateFormat.format(new Date());
+        }
+    }
+
+    class SleepDialogDismissRunnable implements Runnable {
+        private final AlertDialog dialog;
+
+        SleepDialogDismissRunnable(PlayStreamActivity activity, AlertDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void run() {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+                cancelCallbacks();
+                releasePlayer();
+                finish();
+            }
+        }
+    }
 }
