@@ -404,6 +404,9 @@ public class PlayStreamActivity extends Activity {
         if (Config.contentType.equals("FILME") || Config.contentType.equals("SERIES")) {
 
             programDescription = bundle.getString("program_desc");
+            // Read before IJK starts playing below, which looks up the series' saved position.
+            if (Config.contentType.equals("SERIES"))
+                seriesId = bundle.getString("id");
             sideListLayout.setVisibility(View.GONE);
             showMediaControls();
         } else {
@@ -516,7 +519,6 @@ public class PlayStreamActivity extends Activity {
         } else if (Config.contentType.equals("SERIES")) {
 
             channelJsonText = intent.getStringExtra("c_array");
-            seriesId = intent.getStringExtra("id");
             try {
 
                 channelJsonArray = new JSONArray(channelJsonText);

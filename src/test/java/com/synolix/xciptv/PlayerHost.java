@@ -47,6 +47,8 @@ class PlayerHost {
     PlayStreamActivity activity;
 
     PlayerHost(String contentType, String engine) throws Exception {
+        // A set-top box, driven by a remote: its windows open out of touch mode.
+        android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false);
         server = new AccountServer(new File("stubs/server-data.json"));
         data = server.data();
         Context app = RuntimeEnvironment.getApplication();
