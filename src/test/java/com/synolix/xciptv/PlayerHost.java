@@ -157,7 +157,19 @@ class PlayerHost {
 
     /** Lets the clock run on, then lets background work (AsyncTask, Volley) deliver to the screen. */
     void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long left = ms; left > 0; left -= 60000) {
+            long step = Math.min(left, 60000);
+            // The sleep check reads the wall clock, which Robolectric's clock leaves standing:
+            // its start moves back as far as the clock runs on.
+            if (activity != null && activity.lastCheckTime != null) {
+                try {
+                    activity.lastCheckTime = activity.dateFormat.format(activity.dateFormat.parse(activity.lastCheckTime).getTime() - step);
+                } catch (java.text.ParseException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
         for (int i = 0; i < 15; i++) {
             try {
                 Thread.sleep(20);
