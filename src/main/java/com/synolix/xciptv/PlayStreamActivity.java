@@ -1190,7 +1190,7 @@ public class PlayStreamActivity extends Activity {
                         videoSeekHolder.setVisibility(View.VISIBLE);
                         if (savedVolume > 0.0f) {
 
-                            savedVolume = savedVolume - 0.1f;
+                            savedVolume = Math.max(0.0f, savedVolume - 0.1f);
                             exoPlayer.a(savedVolume);
                             videoVolumeSeekBar.setProgress((int) (savedVolume * 100));
                             preferencesEditor.putString("last_volume", String.valueOf((int) (savedVolume * 100)));
@@ -1232,7 +1232,7 @@ public class PlayStreamActivity extends Activity {
                             audioSeekHolder.setVisibility(View.VISIBLE);
                             if (savedVolume>0.0f) {
 
-                                savedVolume = savedVolume - 0.1f;
+                                savedVolume = Math.max(0.0f, savedVolume - 0.1f);
                                 exoPlayer.a(savedVolume);
                                 audioVolumeSeekBar.setProgress((int) (savedVolume * 100));
                                 preferencesEditor.putString("last_volume", String.valueOf((int) (savedVolume * 100)));

@@ -52,7 +52,8 @@ public class ControlsTest {
         for (int i = 0; i < 8; i++) {
             host.key(KeyEvent.KEYCODE_DPAD_LEFT, false);
         }
-        assertTrue(activity.exoPlayer.v() <= 0.0001f);
+        assertEquals(0f, activity.exoPlayer.v(), 0);
+        assertEquals("0", host.prefs.getString("last_volume", null));
 
         shadowOf(activity.audioVolumeSeekBar).getOnSeekBarChangeListener().onProgressChanged(activity.audioVolumeSeekBar, 80, true);
         assertEquals("80", host.prefs.getString("last_volume", null));
@@ -65,6 +66,11 @@ public class ControlsTest {
         assertTrue(activity.videoSeekHolder.isShown());
         host.idle(5000);
         assertFalse(activity.videoSeekHolder.isShown());
+        for (int i = 0; i < 5; i++) {
+            host.key(KeyEvent.KEYCODE_DPAD_UP, false);
+        }
+        assertEquals(1f, activity.exoPlayer.v(), 0.001);
+        assertEquals("100", host.prefs.getString("last_volume", null));
     }
 
     @Test
