@@ -14,7 +14,6 @@ import com.google.android.exoplayer2.ui.j;
 import com.prime.primepro.R;
 import com.synolix.xciptv.util.Config;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,25 +23,11 @@ import java.util.Collections;
 
 /** Jobs 10, 11 and 12: volume, zoom and the track choice. */
 @RunWith(RobolectricTestRunner.class)
-public class ControlsTest {
-
-    private PlayerHost host;
-    private PlayStreamActivity activity;
-
-    @After
-    public void stopServer() {
-        host.server.stop();
-    }
-
-    private void start(String contentType, String engine) throws Exception {
-        host = new PlayerHost(contentType, engine);
-        Config.messagesOff = "yes";
-        activity = host.start(host.intent("News", 0));
-    }
+public class ControlsTest extends ScreenTest {
 
     @Test
     public void exoVolumeStepsByTenPercentShowsItsBarAndIsStored() throws Exception {
-        start("TV", "EXO");
+        start("TV", "EXO", "News", false);
         host.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
         assertEquals(0.6f, activity.exoPlayer.v(), 0.001);
         assertTrue(activity.audioSeekHolder.isShown());
@@ -60,7 +45,7 @@ public class ControlsTest {
         activity = host.start(host.intent("News", 0));
         assertEquals(0.8f, activity.exoPlayer.v(), 0.001);
 
-        start("FILME", "EXO");
+        start("FILME", "EXO", "News", false);
         host.key(KeyEvent.KEYCODE_DPAD_DOWN, false);
         assertEquals(0.7f, activity.exoPlayer.v(), 0.001);
         assertTrue(activity.videoSeekHolder.isShown());
@@ -75,7 +60,7 @@ public class ControlsTest {
 
     @Test
     public void ijkKeysStepTheMusicVolume() throws Exception {
-        start("TV", "IJK");
+        start("TV", "IJK", "News", false);
         AudioManager audio = activity.audioManager;
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         host.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
@@ -86,12 +71,12 @@ public class ControlsTest {
 
     @Test
     public void zoomCyclesTheActiveEnginesResizeModeAndStoresIt() throws Exception {
-        start("TV", "EXO");
+        start("TV", "EXO", "News", false);
         host.click(R.id.btn_p_zoom, false);
         assertEquals(1, ((j) activity.findViewById(R.id.player_view)).getResizeMode());
         assertEquals("RESIZE_MODE_FILL", host.prefs.getString("video_resize", null));
 
-        start("TV", "IJK");
+        start("TV", "IJK", "News", false);
         activity.resizeMode = 5;
         host.click(R.id.btn_p_zoom, false);
         assertEquals(0, activity.ijkPlayer.getScaleType());
@@ -101,7 +86,7 @@ public class ControlsTest {
 
     @Test
     public void theTrackButtonsOfferTheirRenderersTracksAndApplyThePick() throws Exception {
-        start("TV", "EXO");
+        start("TV", "EXO", "News", false);
         assertEquals(1, activity.audioButton.getTag());
         host.click(R.id.btn_p_audio, false);
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();

@@ -12,7 +12,6 @@ import com.synolix.xciptv.model.ChannelItem;
 import com.synolix.xciptv.storage.WatchHistory;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,21 +22,11 @@ import java.util.Map;
 
 /** Jobs 3 to 6: channel up/down, the channel list, categories and the short guide. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveTest {
-
-    private PlayerHost host;
-    private PlayStreamActivity activity;
+public class LiveTest extends ScreenTest {
 
     @Before
     public void startOnNews() throws Exception {
-        host = new PlayerHost("TV", "EXO");
-        com.synolix.xciptv.util.Config.messagesOff = "yes";
-        activity = host.start(host.intent("News", 0));
-    }
-
-    @After
-    public void stopServer() {
-        host.server.stop();
+        start("TV", "EXO", "News", false);
     }
 
     private String playing() {

@@ -12,7 +12,6 @@ import com.prime.primepro.R;
 import com.synolix.xciptv.storage.WatchHistory;
 import com.synolix.xciptv.util.Config;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,21 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 8 and 9: the movie and series controls, and resuming where the user left off. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaTest {
-
-    private PlayerHost host;
-    private PlayStreamActivity activity;
-
-    @After
-    public void stopServer() {
-        host.server.stop();
-    }
-
-    private void start(String contentType, String engine) throws Exception {
-        host = new PlayerHost(contentType, engine);
-        Config.messagesOff = "yes";
-        activity = host.start(host.intent(null, 0));
-    }
+public class MediaTest extends ScreenTest {
 
     private long position() {
         return Config.playerType.equals("IJK") ? activity.ijkPlayer.getCurrentPosition() : activity.exoPlayer.getCurrentPosition();
@@ -43,7 +28,7 @@ public class MediaTest {
     @Test
     public void theControlsShowPauseSeekAndHideAgain() throws Exception {
         for (String engine : new String[] {"EXO", "IJK"}) {
-            start("FILME", engine);
+            start("FILME", engine, null, false);
             View controls = activity.findViewById(R.id.layout_mediacontrol);
             host.key(KeyEvent.KEYCODE_DPAD_CENTER, false);
             assertTrue(controls.isShown());
@@ -72,13 +57,12 @@ public class MediaTest {
             assertTrue(controls.isShown());
             host.idle(1500);
             assertFalse(controls.isShown());
-            host.server.stop();
         }
     }
 
     @Test
     public void aLongPressSeeksOnUntilTheEndOrTheNextPress() throws Exception {
-        start("FILME", "EXO");
+        start("FILME", "EXO", null, false);
         long before = position();
         host.click(R.id.btn_p_forward, true);
         assertTrue(activity.fastForwardText.isShown());
@@ -102,7 +86,7 @@ public class MediaTest {
 
     @Test
     public void backSavesThePositionAndTheNextStartOffersToResume() throws Exception {
-        start("SERIES", "EXO");
+        start("SERIES", "EXO", null, false);
         host.idle(40000);
         host.key(KeyEvent.KEYCODE_BACK, false);
         WatchHistory history = new WatchHistory(activity);
@@ -126,7 +110,7 @@ public class MediaTest {
 
     @Test
     public void anIjkMovieResumesFromItsOwnPositionOrFromTheStart() throws Exception {
-        start("FILME", "IJK");
+        start("FILME", "IJK", null, false);
         host.idle(10000);
         host.key(KeyEvent.KEYCODE_BACK, false);
         assertEquals(0, new WatchHistory(activity).getPosition("1-501", "IJK"));

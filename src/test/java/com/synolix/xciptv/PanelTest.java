@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.prime.primepro.R;
 import com.synolix.xciptv.storage.WatchHistory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 7, 13, 14 and 15: the favourites panel, the panel's announcements and messages, the sleep check. */
 @RunWith(RobolectricTestRunner.class)
-public class PanelTest {
-
-    private PlayerHost host;
-
-    @After
-    public void stopServer() {
-        host.server.stop();
-    }
-
-    private PlayStreamActivity start(String contentType, String category) throws Exception {
-        host = new PlayerHost(contentType, "EXO");
-        return host.start(host.intent(category, 0));
-    }
+public class PanelTest extends ScreenTest {
 
     private static String dialogText(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(R.id.txt_title_xd)).getText().toString();
@@ -41,7 +28,7 @@ public class PanelTest {
 
     @Test
     public void theFavouritesPanelAddsCancelsAndShowsTheGuide() throws Exception {
-        PlayStreamActivity activity = start("TV", "News");
+        start("TV", "EXO", "News", true);
         View panel = activity.findViewById(R.id.layout_add_fav_player);
         host.key(KeyEvent.KEYCODE_DPAD_CENTER, true);
         assertTrue(panel.isShown());
@@ -74,7 +61,7 @@ public class PanelTest {
     public void favouritesOpenThePanelWithoutTheAddButton() throws Exception {
         new WatchHistory(org.robolectric.RuntimeEnvironment.getApplication()).addChannel("default", 1,
                 new com.synolix.xciptv.model.ChannelItem(new org.json.JSONObject("{\"name\":\"Mine\",\"stream_id\":\"102\",\"direct_source\":\"\"}")));
-        PlayStreamActivity activity = start("FAV", "Favourites");
+        start("FAV", "EXO", "Favourites", true);
         host.key(KeyEvent.KEYCODE_DPAD_CENTER, true);
         assertTrue(activity.findViewById(R.id.layout_add_fav_player).isShown());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_add_fav_player).getVisibility());
@@ -82,7 +69,7 @@ public class PanelTest {
 
     @Test
     public void anActiveAnnouncementScrollsInAndHidesAfterItsTime() throws Exception {
-        PlayStreamActivity activity = start("TV", "News");
+        start("TV", "EXO", "News", true);
         host.idle(60000);
         assertEquals(1f, activity.announceLayout.getAlpha(), 0);
         assertEquals("Maintenance tonight at 02:00.", activity.announceText.getText().toString());
@@ -100,7 +87,7 @@ public class PanelTest {
 
     @Test
     public void theImportantMessageShowsUntilItIsConfirmed() throws Exception {
-        start("FILME", null);
+        start("FILME", "EXO", null, true);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Impoartant Message!\nYour subscription renews next week.", dialogText(dialog));
         dialog.findViewById(R.id.button_yes).performClick();
@@ -112,9 +99,7 @@ public class PanelTest {
 
     @Test
     public void afterThreeHoursTheSleepDialogClosesTheScreenUnlessCancelled() throws Exception {
-        host = new PlayerHost("TV", "EXO");
-        com.synolix.xciptv.util.Config.messagesOff = "yes";
-        PlayStreamActivity activity = host.start(host.intent("News", 0));
+        start("TV", "EXO", "News", false);
         host.idle(3 * 3600 * 1000 - 60000);
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         host.idle(60000);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import com.google.android.exoplayer2.ui.j;
 import com.prime.primepro.R;
 import com.synolix.xciptv.util.Config;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,20 +24,13 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 1, 2, 16 and 17: playing with either engine, a failing stream, and leaving. */
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
+public class PlaybackTest extends ScreenTest {
 
-    private PlayerHost host;
     private ShadowMediaPlayer ijk;
-
-    @After
-    public void stopServer() {
-        host.server.stop();
-    }
 
     @Test
     public void exoPlaysEachUrlTypeAtTheStoredVolumeAndResizeMode() throws Exception {
-        host = new PlayerHost("TV", "EXO");
-        PlayStreamActivity activity = host.start(host.intent("News", 0));
+        start("TV", "EXO", "News", true);
         assertEquals(host.url(host.channels("1").getJSONObject(0)), activity.exoPlayer.source.source.uri.toString());
         assertEquals(0.5f, activity.exoPlayer.v(), 0.001);
         assertTrue(activity.exoPlayer.f());
@@ -58,8 +49,8 @@ public class PlaybackTest {
 
     @Test
     public void anUnknownAbrAlgorithmToastsAndCloses() throws Exception {
-        host = new PlayerHost("TV", "EXO");
-        PlayStreamActivity activity = host.start(host.intent("News", 0).putExtra("abr_algorithm", "fastest"));
+        newHost("TV", "EXO");
+        activity = host.start(host.intent("News", 0).putExtra("abr_algorithm", "fastest"));
         assertEquals("Unrecognized ABR algorithm", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertNull(activity.exoPlayer);
@@ -68,8 +59,8 @@ public class PlaybackTest {
     @Test
     public void ijkPlaysPausesAndResumesWithTheTrackButtonsHidden() throws Exception {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> ijk = shadow);
-        host = new PlayerHost("TV", "IJK");
-        PlayStreamActivity activity = host.start(host.intent("News", 1));
+        newHost("TV", "IJK");
+        activity = host.start(host.intent("News", 1));
         assertEquals(DataSource.toDataSource(host.url(host.channels("1").getJSONObject(1))), ijk.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, ijk.getState());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_p_audio).getVisibility());
@@ -82,22 +73,19 @@ public class PlaybackTest {
     @Test
     public void aFailingStreamShowsTheDialogWithEitherEngine() throws Exception {
         for (String engine : new String[] {"EXO", "IJK"}) {
-            host = new PlayerHost("TV", engine);
+            newHost("TV", engine);
             Config.messagesOff = "yes";
-            Intent intent = host.intent("News", 0).putExtra("streamurl", host.server.url() + "/live/gone.m3u8");
-            host.start(intent);
+            host.start(host.intent("News", 0).putExtra("streamurl", host.server.url() + "/live/gone.m3u8"));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(engine, "This stream cannot be played right now.", ((TextView) dialog.findViewById(R.id.txt_title_xd)).getText());
             dialog.findViewById(R.id.button_yes).performClick();
             assertFalse(dialog.isShowing());
-            host.server.stop();
         }
     }
 
     @Test
     public void backReleasesTheEngineStopsTheTimersAndCloses() throws Exception {
-        host = new PlayerHost("TV", "EXO");
-        PlayStreamActivity activity = host.start(host.intent("News", 0));
+        start("TV", "EXO", "News", true);
         b.d.a.a.N engine = activity.exoPlayer;
         host.key(KeyEvent.KEYCODE_BACK, false);
         assertTrue(activity.isFinishing());
