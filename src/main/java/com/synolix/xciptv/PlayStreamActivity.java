@@ -1527,7 +1527,7 @@ public class PlayStreamActivity extends Activity {
 
         }else if (resizeMode == 3) {
 
-            Config.resizeMode = 1;
+            Config.resizeMode = 3;
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("video_resize", "RESIZE_MODE_ZOOM");
             editor.apply();

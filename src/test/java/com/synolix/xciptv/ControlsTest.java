@@ -77,6 +77,10 @@ public class ControlsTest extends ScreenTest {
         assertEquals("RESIZE_MODE_FILL", host.prefs.getString("video_resize", null));
 
         start("TV", "IJK", "News", false);
+        activity.resizeMode = 2;
+        host.click(R.id.btn_p_zoom, false);
+        assertEquals(3, activity.ijkPlayer.getScaleType());
+        assertEquals(3, Config.resizeMode);
         activity.resizeMode = 5;
         host.click(R.id.btn_p_zoom, false);
         assertEquals(0, activity.ijkPlayer.getScaleType());
