@@ -2056,6 +2056,9 @@ public class PlayStreamActivity extends Activity {
 
     }
 
+    /** What either engine's error listener shows when a stream fails. */
+    private static final String STREAM_ERROR = "This stream cannot be played right now.";
+
     // The listeners, runnables and the adapter below are created with the object that owns them,
     // as their call sites pass it; being inner classes, they reach the activity's members directly.
 
@@ -2564,7 +2567,7 @@ public class PlayStreamActivity extends Activity {
         @Override
         public void onPlayerError(Exception error) {
             progressBar.setVisibility(View.INVISIBLE);
-            showSingleButtonDialog("This stream cannot be played right now.");
+            showSingleButtonDialog(STREAM_ERROR);
         }
     }
 
@@ -2584,7 +2587,7 @@ public class PlayStreamActivity extends Activity {
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            showSingleButtonDialog("This stream cannot be played right now.");
+            showSingleButtonDialog(STREAM_ERROR);
             return true;
         }
     }
