@@ -316,6 +316,7 @@ public class PlayStreamActivity extends Activity {
         panelState = "0";
         channelPosition = 0;
         announceIntervalMinutes = "1";
+        announceDisappearMinutes = "1";
         gestureDetector = new GestureDetector(this, new PlayerGestureListener());
         dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 
@@ -644,6 +645,9 @@ public class PlayStreamActivity extends Activity {
         if (player != null) {
             player.pause();
         }
+        if (exoPlayer != null) {
+            pausePlayer();
+        }
     }
 
     @Override
@@ -654,6 +658,8 @@ public class PlayStreamActivity extends Activity {
             if (player != null) {
                 player.resume();
             }
+        } else if (exoPlayer != null && (Config.contentType.equals("FILME") || Config.contentType.equals("SERIES"))) {
+            resumePlayer();
         } else {
             playExoStream(streamUrl);
         }
@@ -862,8 +868,8 @@ public class PlayStreamActivity extends Activity {
     }
 
     /**
-     * announceDisappearMinutes is only set by AnnouncementLoader. Integer.parseInt throws on null
-     * or non-numeric text, so this may only run after that loader has filled it in.
+     * announceDisappearMinutes starts at "1" and keeps its last value when a reply lacks it.
+     * Integer.parseInt throws on non-numeric text from the server.
      */
     private void scheduleAnnouncementHide() {
 
@@ -1513,7 +1519,7 @@ public class PlayStreamActivity extends Activity {
 
             Config.resizeMode = 1;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("video_resize", "RESIZE_MODE_FILL");
+            editor.putString("video_resize", "RESIZE_MODE_FIXED_WIDTH");
             editor.apply();
             editor.commit();
 
@@ -1521,7 +1527,7 @@ public class PlayStreamActivity extends Activity {
 
             Config.resizeMode = 2;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("video_resize", "RESIZE_MODE_ZOOM");
+            editor.putString("video_resize", "RESIZE_MODE_FIXED_HEIGHT");
             editor.apply();
             editor.commit();
 
@@ -1529,7 +1535,7 @@ public class PlayStreamActivity extends Activity {
 
             Config.resizeMode = 3;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("video_resize", "RESIZE_MODE_ZOOM");
+            editor.putString("video_resize", "RESIZE_MODE_FILL");
             editor.apply();
             editor.commit();
 
@@ -1537,7 +1543,7 @@ public class PlayStreamActivity extends Activity {
 
             Config.resizeMode = 4;
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("video_resize", "RESIZE_MODE_FIXED_WIDTH");
+            editor.putString("video_resize", "RESIZE_MODE_ZOOM");
             editor.apply();
             editor.commit();
 

@@ -74,7 +74,7 @@ public class ControlsTest extends ScreenTest {
         start("TV", "EXO", "News", false);
         host.click(R.id.btn_p_zoom, false);
         assertEquals(1, ((j) activity.findViewById(R.id.player_view)).getResizeMode());
-        assertEquals("RESIZE_MODE_FILL", host.prefs.getString("video_resize", null));
+        assertEquals("RESIZE_MODE_FIXED_WIDTH", host.prefs.getString("video_resize", null));
 
         start("TV", "IJK", "News", false);
         activity.resizeMode = 2;

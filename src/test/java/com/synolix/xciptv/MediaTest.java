@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8 and 9: the movie and series controls, and resuming where the user left off. */
+/** Jobs 8 and 9: the movie and series controls, and resuming where the user left off (also after leaving the app). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest extends ScreenTest {
 
@@ -57,6 +57,13 @@ public class MediaTest extends ScreenTest {
             assertTrue(controls.isShown());
             host.idle(1500);
             assertFalse(controls.isShown());
+
+            long left = position();
+            host.controller.pause().stop();
+            host.idle(5000);
+            assertEquals(left, position(), 50);
+            host.controller.restart().resume();
+            assertEquals(left, position(), 50);
         }
     }
 

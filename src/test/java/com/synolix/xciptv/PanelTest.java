@@ -17,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 
 /** Jobs 7, 13, 14 and 15: the favourites panel, the panel's announcements and messages, the sleep check. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,13 @@ public class PanelTest extends ScreenTest {
         host.idle(120000);
         assertEquals("2", activity.announceIntervalMinutes);
         assertEquals(0f, activity.announceLayout.getAlpha(), 0);
+
+        newHost("TV", "EXO").data.getJSONObject("announcement").remove("disappear");
+        activity = host.start(host.intent("News", 0));
+        host.idle(60000);
+        assertEquals(1f, activity.announceLayout.getAlpha(), 0);
+        host.idle(60000);
+        assertEquals(0f, activity.announceLayout.getAlpha(), 0);
     }
 
     @Test
@@ -115,5 +126,22 @@ public class PanelTest extends ScreenTest {
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(activity.isFinishing());
         assertEquals(null, activity.exoPlayer);
+    }
+
+    @Test
+    public void theSleepCheckCountsHoursAcrossNoon() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        long day = 24 * 3600 * 1000L, now = System.currentTimeMillis();
+        // A zone where it is now just after 13:00, so the stream below started before noon.
+        long offset = Math.floorMod(13 * 3600 * 1000L - now, day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Afternoon"));
+        try {
+            start("TV", "EXO", "News", false);
+            activity.lastCheckTime = activity.dateFormat.format(new Date(now - 3 * 3600 * 1000L));
+            host.idle(60000);
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

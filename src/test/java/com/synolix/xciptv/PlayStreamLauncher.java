@@ -66,6 +66,12 @@ public class PlayStreamLauncher {
             case "wait":
                 host.idle(Long.parseLong(parts[1]));
                 break;
+            case "away":
+                host.controller.pause().stop();
+                host.idle(Long.parseLong(parts[1]));
+                host.controller.restart().resume();
+                host.idle(300);
+                break;
             case "tap":
             case "longtouch":
                 host.touch(parts[0].equals("longtouch"));
