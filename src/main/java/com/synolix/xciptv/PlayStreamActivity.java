@@ -324,67 +324,67 @@ public class PlayStreamActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         density = context.getResources().getDisplayMetrics().density;
 
-        catNameText = (TextView)findViewById(R.id.txt_cat_name_player);
+        catNameText = findViewById(R.id.txt_cat_name_player);
         catNameText.setText(Config.CAT_NAME.toUpperCase());
 
-        fastForwardText = (TextView)findViewById(R.id.txt_fastforward);
+        fastForwardText = findViewById(R.id.txt_fastforward);
         fastForwardText.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.INVISIBLE);
 
-        audioVolumeSeekBar = (SeekBar)findViewById(R.id.seekBar_audio_volume);
+        audioVolumeSeekBar = findViewById(R.id.seekBar_audio_volume);
         audioVolumeSeekBar.setMax(100);
-        videoVolumeSeekBar = (SeekBar)findViewById(R.id.seekBar_video_volume);
+        videoVolumeSeekBar = findViewById(R.id.seekBar_video_volume);
         videoVolumeSeekBar.setMax(100);
 
-        addFavButton = (Button)findViewById(R.id.btn_add_fav_player);
-        epgButton = (Button)findViewById(R.id.btn_epg_player);
+        addFavButton = findViewById(R.id.btn_add_fav_player);
+        epgButton = findViewById(R.id.btn_epg_player);
         addFavButton.setFocusable(true);
-        cancelFavButton = (Button)findViewById(R.id.btn_cancel_fav_player);
-        addFavLayout = (FrameLayout) findViewById(R.id.layout_add_fav_player);
+        cancelFavButton = findViewById(R.id.btn_cancel_fav_player);
+        addFavLayout = findViewById(R.id.layout_add_fav_player);
         addFavLayout.setVisibility(View.GONE);
 
-        sideListLayout = (FrameLayout) findViewById(R.id.layout_side_list_player);
-        topLayerLayout = (FrameLayout) findViewById(R.id.layout_player_top_layer);
+        sideListLayout = findViewById(R.id.layout_side_list_player);
+        topLayerLayout = findViewById(R.id.layout_player_top_layer);
         topLayerLayout.setOnTouchListener(topLayerTouchListener);
         topLayerLayout.setFocusable(true);
-        announceLayout = (FrameLayout) findViewById(R.id.layout_ann_player);
-        audioSeekHolder = (FrameLayout)findViewById(R.id.layout_seekbar_holder);
+        announceLayout = findViewById(R.id.layout_ann_player);
+        audioSeekHolder = findViewById(R.id.layout_seekbar_holder);
         audioSeekHolder.setVisibility(View.GONE);
-        videoSeekHolder = (FrameLayout)findViewById(R.id.layout_seekbar_holder_video);
+        videoSeekHolder = findViewById(R.id.layout_seekbar_holder_video);
         videoSeekHolder.setVisibility(View.GONE);
-        announceText = (TextView)findViewById(R.id.txt_announce_player);
+        announceText = findViewById(R.id.txt_announce_player);
         announceText.setSelected(true);
 
-        channelListView = (ListView)findViewById(R.id.listview_ch);
+        channelListView = findViewById(R.id.listview_ch);
 
 
-        catUpDownButton = (Button)findViewById(R.id.btn_cat_up_down);
-        playButton = (ImageButton)findViewById(R.id.btn_p_play);
-        forwardButton = (ImageButton)findViewById(R.id.btn_p_forward);
-        rewindButton = (ImageButton)findViewById(R.id.btn_p_rewind);
-        zoomButton = (ImageButton)findViewById(R.id.btn_p_zoom);
-        subtitleButton = (ImageButton)findViewById(R.id.btn_p_sub);
-        audioButton = (ImageButton)findViewById(R.id.btn_p_audio);
-        videoTrackButton = (ImageButton)findViewById(R.id.btn_p_video);
+        catUpDownButton = findViewById(R.id.btn_cat_up_down);
+        playButton = findViewById(R.id.btn_p_play);
+        forwardButton = findViewById(R.id.btn_p_forward);
+        rewindButton = findViewById(R.id.btn_p_rewind);
+        zoomButton = findViewById(R.id.btn_p_zoom);
+        subtitleButton = findViewById(R.id.btn_p_sub);
+        audioButton = findViewById(R.id.btn_p_audio);
+        videoTrackButton = findViewById(R.id.btn_p_video);
 
 
-        leftCatButton = (ImageButton)findViewById(R.id.btn_left_cat);
-        rightCatButton = (ImageButton)findViewById(R.id.btn_right_cat);
+        leftCatButton = findViewById(R.id.btn_left_cat);
+        rightCatButton = findViewById(R.id.btn_right_cat);
         catUpDownButton.setFocusable(true);
         leftCatButton.setFocusable(false);
         rightCatButton.setFocusable(false);
 
         catUpDownButton.setOnFocusChangeListener(new CatButtonFocusListener(this));
 
-        infoLayout = (FrameLayout) findViewById(R.id.layout_info);
-        mediaControlLayout = (FrameLayout) findViewById(R.id.layout_mediacontrol);
-        startTimeText = (TextView)findViewById(R.id.txt_start_time);
-        endTimeText = (TextView)findViewById(R.id.txt_end_time);
-        programNameText = (TextView)findViewById(R.id.txt_program_name);
-        programDescText = (TextView)findViewById(R.id.txt_program_desc);
-        videoSeekBar = (SeekBar)findViewById(R.id.seekbar_video);
+        infoLayout = findViewById(R.id.layout_info);
+        mediaControlLayout = findViewById(R.id.layout_mediacontrol);
+        startTimeText = findViewById(R.id.txt_start_time);
+        endTimeText = findViewById(R.id.txt_end_time);
+        programNameText = findViewById(R.id.txt_program_name);
+        programDescText = findViewById(R.id.txt_program_desc);
+        videoSeekBar = findViewById(R.id.seekbar_video);
 
         playButton.setBackgroundResource(R.drawable.btn_player_pause);
 
@@ -435,8 +435,8 @@ public class PlayStreamActivity extends Activity {
 
         }
 
-        ijkPlayer = (xciptvPlayer)findViewById(R.id.player);
-        playerView = (com.google.android.exoplayer2.ui.j)findViewById(R.id.player_view);
+        ijkPlayer = findViewById(R.id.player);
+        playerView = findViewById(R.id.player_view);
 
         // IJK starts playing right here, while the EXO branch only builds the HTTP source. EXO
         // playback first starts in onResume, which always runs after onCreate and calls
@@ -802,7 +802,7 @@ public class PlayStreamActivity extends Activity {
         } else {
 
             volumeProgress = Integer.parseInt(last_vol);
-            volume = (float)volumeProgress/100f;
+            volume = volumeProgress/100f;
         }
 
         exoPlayer.a(volume);
@@ -898,14 +898,14 @@ public class PlayStreamActivity extends Activity {
         builder.getWindow().setBackgroundDrawable(zeroDrawable);
         builder.setView(dialogView);
 
-        final TextView textView = (TextView)dialogView.findViewById(R.id.txt_title_xd);
+        final TextView textView = dialogView.findViewById(R.id.txt_title_xd);
         textView.setText(context.getString(R.string.xc_resume_playback));
 
-        Button yes = (Button)dialogView.findViewById(R.id.button_yes);
+        Button yes = dialogView.findViewById(R.id.button_yes);
         yes.setText(context.getString(R.string.xc_resume));
         yes.setOnClickListener(new ResumeYesListener(this, builder));
 
-        Button no = (Button)dialogView.findViewById(R.id.button_no);
+        Button no = dialogView.findViewById(R.id.button_no);
         no.setText(context.getString(R.string.xc_from_start));
         no.setOnClickListener(new ResumeNoListener(this, builder));
 
@@ -922,10 +922,10 @@ public class PlayStreamActivity extends Activity {
         builder.getWindow().setBackgroundDrawable(zeroDrawable);
         builder.setView(dialogView);
 
-        final TextView textView = (TextView)dialogView.findViewById(R.id.txt_title_xd);
+        final TextView textView = dialogView.findViewById(R.id.txt_title_xd);
         textView.setText(message);
 
-        Button yes = (Button)dialogView.findViewById(R.id.button_yes);
+        Button yes = dialogView.findViewById(R.id.button_yes);
         yes.setText(context.getString(R.string.xc_ok));
         yes.setOnClickListener(new DialogOkListener(this, builder));
 
@@ -1022,7 +1022,7 @@ public class PlayStreamActivity extends Activity {
      */
     public void applyFontScale(Configuration configuration) {
 
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -1588,14 +1588,14 @@ public class PlayStreamActivity extends Activity {
             }
         } else {
 
-            if (exoPlayer.getCurrentPosition() + (long) time > exoPlayer.getDuration()) {
+            if (exoPlayer.getCurrentPosition() + time > exoPlayer.getDuration()) {
 
                 exoPlayer.a(exoPlayer.getDuration() - 2000L);
                 hideSeekHint();
                 videoSeekBar.setProgress(videoSeekBar.getProgress());
             } else {
 
-                int resumePostion = (int) (exoPlayer.getCurrentPosition() + (long) time);
+                int resumePostion = (int) (exoPlayer.getCurrentPosition() + time);
                 exoPlayer.a((long) resumePostion);
                 videoSeekBar.setProgress((int) (exoPlayer.getCurrentPosition() / 1000L));
             }
@@ -1620,13 +1620,13 @@ public class PlayStreamActivity extends Activity {
             }
         } else {
 
-            if (exoPlayer.getCurrentPosition() - (long) time < 0L) {
+            if (exoPlayer.getCurrentPosition() - time < 0L) {
 
                 exoPlayer.a(1L);
                 hideSeekHint();
             } else {
 
-                int resumePostion = (int) (exoPlayer.getCurrentPosition() - (long) time);
+                int resumePostion = (int) (exoPlayer.getCurrentPosition() - time);
                 exoPlayer.a((long) resumePostion);
                 videoSeekBar.setProgress((int) (exoPlayer.getCurrentPosition() / 1000L));
             }
@@ -1905,9 +1905,9 @@ public class PlayStreamActivity extends Activity {
                 builder.getWindow().setBackgroundDrawable(myColor);
                 builder.setView(dialogView);
 
-                final TextView textView = (TextView) dialogView.findViewById(R.id.txt_title_xd);
+                final TextView textView = dialogView.findViewById(R.id.txt_title_xd);
                 textView.setText("Impoartant Message!\n"+messageText);
-                Button yes = (Button) dialogView.findViewById(R.id.button_yes);
+                Button yes = dialogView.findViewById(R.id.button_yes);
                 yes.setText("OK");
                 yes.setOnClickListener(new MessageOkListener(this, builder));
 
