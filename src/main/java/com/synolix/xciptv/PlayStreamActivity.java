@@ -233,7 +233,6 @@ public class PlayStreamActivity extends Activity {
         }
         for (int i = 0; i < trackGroups.a(); i++) {
             if (trackGroups.c(i).b != 0) {
-                Button button = new Button(this);
                 // renderer type: 1 audio, 2 video, 3 text
                 switch (exoPlayer.a(i)) {
                     case 2:
@@ -641,9 +640,8 @@ public class PlayStreamActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        xciptvPlayer player = ijkPlayer;
-        if (player != null) {
-            player.pause();
+        if (ijkPlayer != null) {
+            ijkPlayer.pause();
         }
         if (exoPlayer != null) {
             pausePlayer();
@@ -654,9 +652,8 @@ public class PlayStreamActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (Config.playerType.equals("IJK")) {
-            xciptvPlayer player = ijkPlayer;
-            if (player != null) {
-                player.resume();
+            if (ijkPlayer != null) {
+                ijkPlayer.resume();
             }
         } else if (exoPlayer != null && (Config.contentType.equals("FILME") || Config.contentType.equals("SERIES"))) {
             resumePlayer();
@@ -1012,7 +1009,6 @@ public class PlayStreamActivity extends Activity {
 
     public void initBandwidthMeter() {
 
-        httpSource = null;
         httpSource = new b.d.a.a.l.u(Config.userAgentName, null, 8000, 8000, true);
     }
 
@@ -1730,8 +1726,6 @@ public class PlayStreamActivity extends Activity {
      * Each call adds another global layout listener to the play button's view tree.
      */
     private void waitForLayout () {
-        final int[] count = {0};
-
         playButton.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
     }
 
@@ -1967,7 +1961,6 @@ public class PlayStreamActivity extends Activity {
             Log.d("XCIPTV_TAG","-------TvGetChannelsList------------"+categoryPosition);
             Log.d("XCIPTV_TAG","-------category_id[cat_position]------------"+categoryIds[categoryPosition]);
 
-            channelJsonArray = null;
             channelJsonArray = new JSONArray();
             channelMaps = new ArrayList<HashMap<String, String>>();
             if (categoryIds[categoryPosition].equals("0")) {
@@ -2000,13 +1993,11 @@ public class PlayStreamActivity extends Activity {
 
                 try {
 
-                    HashMap<String, String> hasChnlMap;
                     // The adapter only needs names, so channelList carries just "name" for each
                     // entry, in the same order as channelJsonArray.
                     channelList = new ArrayList<HashMap<String, String>>();
                     for (int i = 0; i < channelJsonArray.length(); i++) {
 
-                        hasChnlMap = new HashMap<String, String>();
                         JSONObject chnlobj = channelJsonArray.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("name", chnlobj.getString("name"));
@@ -2028,11 +2019,9 @@ public class PlayStreamActivity extends Activity {
 
                     channelJsonArray = new JSONArray(json);
 
-                    HashMap<String, String> hasChnlMap;
                     channelList = new ArrayList<HashMap<String, String>>();
                     for (int i = 0; i < channelJsonArray.length(); i++) {
 
-                        hasChnlMap = new HashMap<String, String>();
                         JSONObject chnlobj = channelJsonArray.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("name", chnlobj.getString("name"));
