@@ -46,6 +46,7 @@ import b.d.a.a.g_2;
 import b.d.a.a.i_2;
 import b.d.a.a.l_2;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -1362,7 +1363,7 @@ public class PlayStreamActivity extends Activity {
 
         String url = UrlEncoder.encode(userAccount.getServerUrl()) + "/player_api.php?username=" + UrlEncoder.encode(userAccount.getUsername()) + "&password=" + UrlEncoder.encode(userAccount.getPassword()) + "&action=get_short_epg&stream_id=" + streamId + "&limit=2";
         Log.d("XCIPTV_TAG", "get_short_epg stream_id=" + streamId);
-        Volley.newRequestQueue(context).add(new JsonObjectRequest(0, url, (JSONObject) null, new GuideResponseListener(this), new GuideErrorListener(this)));
+        Volley.newRequestQueue(context).add(new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new GuideResponseListener(this), new GuideErrorListener(this)));
     }
 
     /**
