@@ -152,15 +152,15 @@ public class PlayStreamActivity extends Activity {
 
     int resizeMode = 0;
 
-    private b.d.a.a.l.k.a_2 mediaSourceFactory;
+    private b.d.a.a.l.k.a_2 dataSourceFactory;
     private com.google.android.exoplayer2.ui.j playerView;
     private b.d.a.a.l.u httpSource;
     private b.d.a.a.P.b_2 eventLogger;
-    b.d.a.a.k.l.a_2 adaptiveTrackSelection;
-    private b.d.a.a.k.e.c_2 trackSelector;
-    b.d.a.a.i.M trackSelection;
+    b.d.a.a.k.l.a_2 adaptiveTrackSelectionFactory;
+    private b.d.a.a.k.e.c_2 trackSelectorParameters;
+    b.d.a.a.i.M trackGroups;
     i_2 renderersFactory;
-    b.d.a.a.k.e trackSelectorBase;
+    b.d.a.a.k.e trackSelector;
     b.d.a.a.N exoPlayer;
     b.d.a.a.i.z mediaSource;
     private boolean playWhenReady;
@@ -228,12 +228,12 @@ public class PlayStreamActivity extends Activity {
         if (exoPlayer == null) {
             return;
         }
-        b.d.a.a.k.i.a_2 trackGroups = trackSelectorBase.c();
-        if (trackGroups == null) {
+        b.d.a.a.k.i.a_2 trackInfo = trackSelector.c();
+        if (trackInfo == null) {
             return;
         }
-        for (int i = 0; i < trackGroups.a(); i++) {
-            if (trackGroups.c(i).b != 0) {
+        for (int i = 0; i < trackInfo.a(); i++) {
+            if (trackInfo.c(i).b != 0) {
                 // renderer type: 1 audio, 2 video, 3 text
                 switch (exoPlayer.a(i)) {
                     case 2:
@@ -257,8 +257,8 @@ public class PlayStreamActivity extends Activity {
      * Does nothing until playExoStream has built a selector.
      */
     final void loadTrackInfo () {
-        if (trackSelectorBase != null)
-            trackSelector = trackSelectorBase.e();
+        if (trackSelector != null)
+            trackSelectorParameters = trackSelector.e();
     }
 
     @Override
@@ -487,9 +487,9 @@ public class PlayStreamActivity extends Activity {
                 playerView.setResizeMode(3);
             }
 
-            // httpSource has to exist before onResume calls playExoStream, because the media
+            // httpSource has to exist before onResume calls playExoStream, because the data
             // source factory there wraps it.
-            initBandwidthMeter();
+            initHttpSource();
         }
 
         Intent intent = getIntent();
@@ -731,7 +731,7 @@ public class PlayStreamActivity extends Activity {
 
         playWhenReady = true;
 
-        mediaSourceFactory = new b.d.a.a.l.s(this, httpSource);
+        dataSourceFactory = new b.d.a.a.l.s(this, httpSource);
         eventLogger = new b.d.a.a.P.b_2();
 
         // A missing or "default" abr_algorithm uses the shared static transferListener, and
@@ -756,14 +756,14 @@ public class PlayStreamActivity extends Activity {
         // selection factory instead, and it is not attached to the shared transfer listener.
         if (Config.contentType.equals("FILME") || Config.contentType.equals("SERIES")) {
 
-            trackSelector = new b.d.a.a.k.e.d_2().a();
-            trackSelectorBase = new b.d.a.a.k.e(trackSelectionFactory);
-            trackSelectorBase.a(trackSelector);
-            trackSelection = null;
+            trackSelectorParameters = new b.d.a.a.k.e.d_2().a();
+            trackSelector = new b.d.a.a.k.e(trackSelectionFactory);
+            trackSelector.a(trackSelectorParameters);
+            trackGroups = null;
         } else {
 
-            adaptiveTrackSelection = new b.d.a.a.k.a_2.a_3();
-            trackSelectorBase = new b.d.a.a.k.e(adaptiveTrackSelection);
+            adaptiveTrackSelectionFactory = new b.d.a.a.k.a_2.a_3();
+            trackSelector = new b.d.a.a.k.e(adaptiveTrackSelectionFactory);
         }
 
         g_2.a_2 builder = new g_2.a_2();
@@ -776,7 +776,7 @@ public class PlayStreamActivity extends Activity {
 
         g_2 loadControl = builder.a();
         renderersFactory = new i_2(this, 1);
-        exoPlayer = l_2.a(context, renderersFactory, trackSelectorBase, loadControl);
+        exoPlayer = l_2.a(context, renderersFactory, trackSelector, loadControl);
         exoPlayer.a(new PlayerPreparedListener(this));
         playerView.setPlayer(exoPlayer);
 
@@ -958,9 +958,9 @@ public class PlayStreamActivity extends Activity {
             playWhenReady = exoPlayer.f();
             exoPlayer.w();
             exoPlayer = null;
-            trackSelectorBase = null;
-            mediaSourceFactory = null;
-            adaptiveTrackSelection = null;
+            trackSelector = null;
+            dataSourceFactory = null;
+            adaptiveTrackSelectionFactory = null;
             eventLogger = null;
             renderersFactory = null;
         }
@@ -986,21 +986,21 @@ public class PlayStreamActivity extends Activity {
             case 1:
                 Log.d("XCIPTV_TAG","------------------------TYPE_SS");
                 return new b.d.a.a.i.e.f.a_2(
-                        new b.d.a.a.i.e.b_2.a_2(mediaSourceFactory),
+                        new b.d.a.a.i.e.b_2.a_2(dataSourceFactory),
                         createHttpDataSourceFactory(false)).a(uri);
             case 0:
                 Log.d("XCIPTV_TAG","------------------------TYPE_DASH");
                 return new b.d.a.a.i.c.g.c_2(
-                        new b.d.a.a.i.c.j.a_2(mediaSourceFactory),
+                        new b.d.a.a.i.c.j.a_2(dataSourceFactory),
                         createHttpDataSourceFactory(false)).a(uri);
             case 2:
                 Log.d("XCIPTV_TAG","------------------------TYPE_HLS");
-                b.d.a.a.i.d.m.a_2 mediaSource = new b.d.a.a.i.d.m.a_2(mediaSourceFactory);
+                b.d.a.a.i.d.m.a_2 mediaSource = new b.d.a.a.i.d.m.a_2(dataSourceFactory);
                 mediaSource.a(factory);
                 return mediaSource.a(uri);
             case 3:
                 Log.d("XCIPTV_TAG","------------------------TYPE_OTHER");
-                b.d.a.a.i.x.a_2 mediaSourceHttp = new b.d.a.a.i.x.a_2(mediaSourceFactory);
+                b.d.a.a.i.x.a_2 mediaSourceHttp = new b.d.a.a.i.x.a_2(dataSourceFactory);
                 mediaSourceHttp.a(extractorsFactory);
                 return mediaSourceHttp.a(uri);
             default:
@@ -1008,7 +1008,7 @@ public class PlayStreamActivity extends Activity {
         }
     }
 
-    public void initBandwidthMeter() {
+    public void initHttpSource() {
 
         httpSource = new b.d.a.a.l.u(Config.userAgentName, null, 8000, 8000, true);
     }
@@ -2509,7 +2509,7 @@ public class PlayStreamActivity extends Activity {
         @Override
         public void onClick(View button) {
             loadTrackInfo();
-            b.d.a.a.k.i.a_2 trackInfo = trackSelectorBase == null ? null : trackSelectorBase.c();
+            b.d.a.a.k.i.a_2 trackInfo = trackSelector == null ? null : trackSelector.c();
             if (trackInfo == null || button.getTag() == null) {
                 return;
             }
@@ -2524,7 +2524,7 @@ public class PlayStreamActivity extends Activity {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            trackSelectorBase.a(trackSelector.a().a(renderer, which).a());
+            trackSelector.a(trackSelectorParameters.a().a(renderer, which).a());
             loadTrackInfo();
         }
     }

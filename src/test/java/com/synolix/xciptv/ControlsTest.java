@@ -97,13 +97,13 @@ public class ControlsTest extends ScreenTest {
         ListView tracks = choice.getListView();
         assertEquals("Deutsch", tracks.getAdapter().getItem(1));
         shadowOf(choice).clickOnItem(1);
-        assertEquals(Collections.singletonMap(1, 1), activity.trackSelectorBase.e().overrides);
+        assertEquals(Collections.singletonMap(1, 1), activity.trackSelector.e().overrides);
 
         host.click(R.id.btn_p_sub, false);
         assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
         host.click(R.id.btn_p_video, false);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(Integer.valueOf(1), activity.trackSelectorBase.e().overrides.get(0));
-        assertEquals(Integer.valueOf(1), activity.trackSelectorBase.e().overrides.get(1));
+        assertEquals(Integer.valueOf(1), activity.trackSelector.e().overrides.get(0));
+        assertEquals(Integer.valueOf(1), activity.trackSelector.e().overrides.get(1));
     }
 }
