@@ -109,15 +109,15 @@ public class PlayStreamActivity extends Activity {
     public String announcementSuccess;
 
     Runnable channelRefresher;
-    Runnable announcementRefresher, announcementHider, epgRefresher;
+    Runnable announcementRefresher, announcementHider, announcementIntervalRefresher;
     Runnable seekbarUpdater, controlsHider, controlsRunnable, overlayHider;
-    Runnable audioVolumeHider, spareRunnable, sleepRunnable;
+    Runnable audioVolumeHider, spareRunnable, fastForwardRunnable;
 
     Handler categoryRefreshHandler;
     Handler announceHandler, announceIntervalHandler, announceHideHandler;
     Handler topLayerFocusHandler;
     Handler seekBarHandler, mediaControlHideHandler, idleHandler;
-    Handler audioControlHideHandler, spareHandler, sleepHandler;
+    Handler audioControlHideHandler, spareHandler, fastForwardHandler;
 
     SharedPreferences.Editor preferencesEditor;
     SharedPreferences preferences;
@@ -861,8 +861,8 @@ public class PlayStreamActivity extends Activity {
     private void scheduleAnnouncement() {
 
         announceIntervalHandler = new Handler();
-        epgRefresher = new AnnouncementIntervalRunnable(this);
-        announceIntervalHandler.postDelayed(epgRefresher, Integer.parseInt(announceIntervalMinutes) * 60000);
+        announcementIntervalRefresher = new AnnouncementIntervalRunnable(this);
+        announceIntervalHandler.postDelayed(announcementIntervalRefresher, Integer.parseInt(announceIntervalMinutes) * 60000);
     }
 
     /**
@@ -1558,8 +1558,8 @@ public class PlayStreamActivity extends Activity {
         fastForwardState = "no";
         fastForwardText.setVisibility(View.GONE);
 
-        if (sleepRunnable != null)
-            sleepHandler.removeCallbacks(sleepRunnable);
+        if (fastForwardRunnable != null)
+            fastForwardHandler.removeCallbacks(fastForwardRunnable);
 
     }
 
@@ -1686,8 +1686,8 @@ public class PlayStreamActivity extends Activity {
         if (announcementHider != null)
             announceHideHandler.removeCallbacks(announcementHider);
 
-        if (epgRefresher != null)
-            announceIntervalHandler.removeCallbacks(epgRefresher);
+        if (announcementIntervalRefresher != null)
+            announceIntervalHandler.removeCallbacks(announcementIntervalRefresher);
 
         if (seekbarUpdater != null)
             seekBarHandler.removeCallbacks(seekbarUpdater);
@@ -1707,8 +1707,8 @@ public class PlayStreamActivity extends Activity {
         if (controlsRunnable != null)
             idleHandler.removeCallbacks(controlsRunnable);
 
-        if (sleepRunnable != null)
-            sleepHandler.removeCallbacks(sleepRunnable);
+        if (fastForwardRunnable != null)
+            fastForwardHandler.removeCallbacks(fastForwardRunnable);
 
     }
 
@@ -2338,9 +2338,9 @@ public class PlayStreamActivity extends Activity {
         hideSeekHint();
         fastForwardState = "yes";
         fastForwardText.setVisibility(View.VISIBLE);
-        sleepHandler = new Handler();
-        sleepRunnable = new ContinuousSeekRunnable(step);
-        sleepHandler.post(sleepRunnable);
+        fastForwardHandler = new Handler();
+        fastForwardRunnable = new ContinuousSeekRunnable(step);
+        fastForwardHandler.post(fastForwardRunnable);
     }
 
     class ContinuousSeekRunnable implements Runnable {
@@ -2353,7 +2353,7 @@ public class PlayStreamActivity extends Activity {
         @Override
         public void run() {
             // Posted before the seek, so that a seek that reaches an end can remove it again.
-            sleepHandler.postDelayed(this, 1000);
+            fastForwardHandler.postDelayed(this, 1000);
             if (step > 0) {
                 seekForward(step);
             } else {
