@@ -455,31 +455,31 @@ public class PlayStreamActivity extends Activity {
             ijkPlayer.setVisibility(View.GONE);
             playerView.setUseController(false);
 
-            String resIJK;
+            String resizeName;
 
             // A missing preference, or any name not listed below, falls back to fill.
             if (preferences.contains("video_resize")) {
 
-                resIJK = preferences.getString("video_resize", null);
+                resizeName = preferences.getString("video_resize", null);
             } else {
 
-                resIJK = "RESIZE_MODE_FILL";
+                resizeName = "RESIZE_MODE_FILL";
             }
 
             // resize modes: 0 fit, 1 fixed width, 2 fixed height, 3 fill, 4 zoom
-            if (resIJK.equals("RESIZE_MODE_FILL")) {
+            if (resizeName.equals("RESIZE_MODE_FILL")) {
 
                 playerView.setResizeMode(3);
-            } else if (resIJK.equals("RESIZE_MODE_FIT")) {
+            } else if (resizeName.equals("RESIZE_MODE_FIT")) {
 
                 playerView.setResizeMode(0);
-            } else if (resIJK.equals("RESIZE_MODE_FIXED_WIDTH")) {
+            } else if (resizeName.equals("RESIZE_MODE_FIXED_WIDTH")) {
 
                 playerView.setResizeMode(1);
-            } else if (resIJK.equals("RESIZE_MODE_FIXED_HEIGHT")) {
+            } else if (resizeName.equals("RESIZE_MODE_FIXED_HEIGHT")) {
 
                 playerView.setResizeMode(2);
-            } else if (resIJK.equals("RESIZE_MODE_ZOOM")) {
+            } else if (resizeName.equals("RESIZE_MODE_ZOOM")) {
 
                 playerView.setResizeMode(4);
             } else {
@@ -780,9 +780,9 @@ public class PlayStreamActivity extends Activity {
         exoPlayer.a(new PlayerPreparedListener(this));
         playerView.setPlayer(exoPlayer);
 
-        Uri me = Uri.parse(url);
+        Uri uri = Uri.parse(url);
 
-        b.d.a.a.i.B mediaSource = buildMediaSource(me);
+        b.d.a.a.i.B mediaSource = buildMediaSource(uri);
         this.mediaSource = new b.d.a.a.i.z(mediaSource);
         exoPlayer.a(this.mediaSource);
 
@@ -890,44 +890,44 @@ public class PlayStreamActivity extends Activity {
 
         LayoutInflater li = LayoutInflater.from(context);
         final View dialogView = li.inflate(R.layout.xciptv_dialog, null);
-        final AlertDialog builder = new AlertDialog.Builder(context).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
         final ColorDrawable zeroDrawable = new ColorDrawable(Color.parseColor("#4f000000"));
 
-        builder.getWindow().setBackgroundDrawable(zeroDrawable);
-        builder.setView(dialogView);
+        dialog.getWindow().setBackgroundDrawable(zeroDrawable);
+        dialog.setView(dialogView);
 
         final TextView textView = dialogView.findViewById(R.id.txt_title_xd);
         textView.setText(context.getString(R.string.xc_resume_playback));
 
         Button yes = dialogView.findViewById(R.id.button_yes);
         yes.setText(context.getString(R.string.xc_resume));
-        yes.setOnClickListener(new ResumeYesListener(this, builder));
+        yes.setOnClickListener(new ResumeYesListener(this, dialog));
 
         Button no = dialogView.findViewById(R.id.button_no);
         no.setText(context.getString(R.string.xc_from_start));
-        no.setOnClickListener(new ResumeNoListener(this, builder));
+        no.setOnClickListener(new ResumeNoListener(this, dialog));
 
-        builder.show();
+        dialog.show();
     }
 
     private void showSingleButtonDialog (String message) {
         LayoutInflater li = LayoutInflater.from(context);
         final View dialogView = li.inflate(R.layout.xcip_dialog_single_btn, null);
 
-        final AlertDialog builder = new AlertDialog.Builder(context).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
         final ColorDrawable zeroDrawable = new ColorDrawable(Color.parseColor("#4f000000"));
 
-        builder.getWindow().setBackgroundDrawable(zeroDrawable);
-        builder.setView(dialogView);
+        dialog.getWindow().setBackgroundDrawable(zeroDrawable);
+        dialog.setView(dialogView);
 
         final TextView textView = dialogView.findViewById(R.id.txt_title_xd);
         textView.setText(message);
 
         Button yes = dialogView.findViewById(R.id.button_yes);
         yes.setText(context.getString(R.string.xc_ok));
-        yes.setOnClickListener(new DialogOkListener(this, builder));
+        yes.setOnClickListener(new DialogOkListener(this, dialog));
 
-        builder.show();
+        dialog.show();
     }
 
 
@@ -1444,27 +1444,27 @@ public class PlayStreamActivity extends Activity {
      */
     private void saveWatchPosition() {
 
-        String ID;
+        String key;
         if (Config.contentType.equals("FILME")) {
-            ID = userAccount.getId() + "-" + streamId;
+            key = userAccount.getId() + "-" + streamId;
         } else {
-            ID = userAccount.getId() + "-" + seriesId;
+            key = userAccount.getId() + "-" + seriesId;
         }
         if (Config.playerType.equals("IJK")) {
-            String pos1 = String.valueOf(ijkPlayer.getCurrentPosition());
+            String position = String.valueOf(ijkPlayer.getCurrentPosition());
 
-            if (Integer.parseInt(pos1) > 15000 && ijkPlayer.getCurrentPosition() < (ijkPlayer.getDuration() - 15000)) {
-                playbackHistory.savePosition("IJK", ID, pos1);
+            if (Integer.parseInt(position) > 15000 && ijkPlayer.getCurrentPosition() < (ijkPlayer.getDuration() - 15000)) {
+                playbackHistory.savePosition("IJK", key, position);
             } else {
-                playbackHistory.deletePosition(ID);
+                playbackHistory.deletePosition(key);
             }
         } else {
-            String pos1 = String.valueOf(exoPlayer.getCurrentPosition());
+            String position = String.valueOf(exoPlayer.getCurrentPosition());
 
-            if (Integer.parseInt(pos1) > 15000 && exoPlayer.getCurrentPosition() < (exoPlayer.getDuration() - 15000L)) {
-                playbackHistory.savePosition("EXO", ID, pos1);
+            if (Integer.parseInt(position) > 15000 && exoPlayer.getCurrentPosition() < (exoPlayer.getDuration() - 15000L)) {
+                playbackHistory.savePosition("EXO", key, position);
             } else {
-                playbackHistory.deletePosition(ID);
+                playbackHistory.deletePosition(key);
             }
         }
     }
@@ -1579,8 +1579,8 @@ public class PlayStreamActivity extends Activity {
                 videoSeekBar.setProgress(videoSeekBar.getProgress());
             } else {
 
-                int resumePostion = ijkPlayer.getCurrentPosition() + time;
-                ijkPlayer.seekTo(resumePostion);
+                int targetPosition = ijkPlayer.getCurrentPosition() + time;
+                ijkPlayer.seekTo(targetPosition);
                 videoSeekBar.setProgress(ijkPlayer.getCurrentPosition() / 1000);
             }
         } else {
@@ -1592,8 +1592,8 @@ public class PlayStreamActivity extends Activity {
                 videoSeekBar.setProgress(videoSeekBar.getProgress());
             } else {
 
-                int resumePostion = (int) (exoPlayer.getCurrentPosition() + time);
-                exoPlayer.a((long) resumePostion);
+                int targetPosition = (int) (exoPlayer.getCurrentPosition() + time);
+                exoPlayer.a((long) targetPosition);
                 videoSeekBar.setProgress((int) (exoPlayer.getCurrentPosition() / 1000L));
             }
         }
@@ -1611,8 +1611,8 @@ public class PlayStreamActivity extends Activity {
                 ijkPlayer.seekTo(1);
                 hideSeekHint();
             } else {
-                int resumePostion = ijkPlayer.getCurrentPosition() - time;
-                ijkPlayer.seekTo(resumePostion);
+                int targetPosition = ijkPlayer.getCurrentPosition() - time;
+                ijkPlayer.seekTo(targetPosition);
                 videoSeekBar.setProgress(ijkPlayer.getCurrentPosition() / 1000);
             }
         } else {
@@ -1623,8 +1623,8 @@ public class PlayStreamActivity extends Activity {
                 hideSeekHint();
             } else {
 
-                int resumePostion = (int) (exoPlayer.getCurrentPosition() - time);
-                exoPlayer.a((long) resumePostion);
+                int targetPosition = (int) (exoPlayer.getCurrentPosition() - time);
+                exoPlayer.a((long) targetPosition);
                 videoSeekBar.setProgress((int) (exoPlayer.getCurrentPosition() / 1000L));
             }
         }
@@ -1895,18 +1895,18 @@ public class PlayStreamActivity extends Activity {
                 LayoutInflater li = LayoutInflater.from(context);
                 final View dialogView = li.inflate(R.layout.xcip_dialog_single_btn, null);
 
-                final AlertDialog builder = new AlertDialog.Builder(context).create();
+                final AlertDialog dialog = new AlertDialog.Builder(context).create();
                 ColorDrawable myColor = new ColorDrawable(Color.parseColor("#4f000000"));
-                builder.getWindow().setBackgroundDrawable(myColor);
-                builder.setView(dialogView);
+                dialog.getWindow().setBackgroundDrawable(myColor);
+                dialog.setView(dialogView);
 
                 final TextView textView = dialogView.findViewById(R.id.txt_title_xd);
                 textView.setText("Impoartant Message!\n"+messageText);
                 Button yes = dialogView.findViewById(R.id.button_yes);
                 yes.setText("OK");
-                yes.setOnClickListener(new MessageOkListener(this, builder));
+                yes.setOnClickListener(new MessageOkListener(this, dialog));
 
-                builder.show();
+                dialog.show();
 
             }
         }
